@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity() {
     fun iniciarBotao() {
 
         // The label follows the flag kept by Utilitarios, not a live query of the service.
-        if (Utilitarios.isServicoIniciado(this)) {
+        if (Utilitarios.isIniciarServico(this)) {
             buttonService.setText(R.string.st_parar)
         } else {
             buttonService.setText(R.string.st_iniciar)
@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
         buttonService.setOnClickListener {
             // The flag is read again at click time, so the button toggles on the stored state, not
             // on the label.
-            if (!Utilitarios.isServicoIniciado(this)) {
+            if (!Utilitarios.isIniciarServico(this)) {
                 if (validarPermicoes()) {
                     inicarServico()
                 }
