@@ -56,7 +56,7 @@ class ControleEventos {
             shareIntent.type = "image/jpeg"
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
             shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(Intent.createChooser(shareIntent, "Compartilhar Imagem"))
+            context.startActivity(Intent.createChooser(shareIntent, "Compartilhar Imagem").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
 
 
