@@ -25,9 +25,10 @@ class ServiceMain : Service() {
         object : ClipboardManager.OnPrimaryClipChangedListener {
             override fun onPrimaryClipChanged() {
                 // Runs on every clipboard change, including copies made by this app. Only the
-                // first item's text is passed on; clips without text are ignored.
-                if (clipboardManager.primaryClip!!.getItemAt(0).text != null) {
-                    val conteudo = clipboardManager.primaryClip!!.getItemAt(0).text.toString()
+                // first item's text is passed on; clips without text and a cleared clipboard are ignored.
+                val texto = clipboardManager.primaryClip?.getItemAt(0)?.text
+                if (texto != null) {
+                    val conteudo = texto.toString()
                     controlaCopiar.novoTexto(conteudo)
                 }
             }

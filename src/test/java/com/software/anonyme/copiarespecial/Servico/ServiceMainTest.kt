@@ -55,6 +55,15 @@ class ServiceMainTest {
     }
 
     @Test
+    fun areaDeTransferenciaLimpaNaoMostraOBotaoNemDerrubaOServico() {
+        Robolectric.buildService(ServiceMain::class.java).create()
+        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).clearPrimaryClip()
+        shadowOf(Looper.getMainLooper()).idle()
+        val janelas = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
+        assertTrue(janelas.views.isEmpty())
+    }
+
+    @Test
     fun dummyServiceEntraEmPrimeiroPlanoComOMesmoIdEPara() {
         val servico = Robolectric.buildService(DummyService::class.java).create().get()
         assertEquals(idNotificacao, shadowOf(servico).lastForegroundNotificationId)
