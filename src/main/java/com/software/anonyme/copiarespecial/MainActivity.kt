@@ -42,6 +42,8 @@ class MainActivity : AppCompatActivity() {
     fun iniciaPermissoes() {
 
         clPermissaoSobreposicao.setOnClickListener {
+            // Below API 23 there is no overlay settings screen; the permission comes with installation.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return@setOnClickListener
             startActivityForResult(
                 Intent(
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.provider.Settings
 import android.support.v7.app.AlertDialog
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -76,6 +78,19 @@ class MainActivityTest {
         assertEquals(ServiceMain::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         assertFalse(Utilitarios.isIniciarServico(app))
         assertEquals(R.drawable.ic_un_check, icone(tela))
+    }
+
+    @Test
+    fun linhaDaPermissaoAbaixoDoAndroid6NaoAbreConfiguracao() {
+        val tela = abrir()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1)
+        try {
+            tela.clPermissaoSobreposicao.performClick()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertNull(shadowOf(tela).nextStartedActivityForResult)
     }
 
     @Test
