@@ -30,6 +30,7 @@ class ServiceMainTest {
     private val app = RuntimeEnvironment.getApplication()
     private val notificacoes = app.getSystemService(NotificationManager::class.java)
     private val idNotificacao = -793531
+    private val janelas = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
 
     @Test
     fun servicoPostaANotificacaoEmPrimeiroPlanoESoltaAAreaDeTransferencia() {
@@ -50,7 +51,6 @@ class ServiceMainTest {
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("", "texto"))
         shadowOf(Looper.getMainLooper()).idle()
-        val janelas = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
         assertTrue(janelas.views.isEmpty())
     }
 
@@ -59,7 +59,6 @@ class ServiceMainTest {
         Robolectric.buildService(ServiceMain::class.java).create()
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).clearPrimaryClip()
         shadowOf(Looper.getMainLooper()).idle()
-        val janelas = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
         assertTrue(janelas.views.isEmpty())
     }
 
