@@ -49,11 +49,12 @@ class ControlaCopiarAcoes(context: Context): ControleWindowManager(context) {
             // "12345678" and gets the numeric actions. Empty text also matches.
             val textoNumero = this.texto.replace("-", "").replace(".", "").trim { it <= ' ' }
             if (textoNumero.matches(Regex("^[0-9]*$")))
-                arrayListOf(5, 6, 2, 3, 7, 9)
+                arrayListOf(AdapterEventos.EVENTO_INICIAR_LIGACAO, AdapterEventos.EVENTO_ENVIAR_MENSAGEM, AdapterEventos.EVENTO_ADICIONAR_CONTATO,
+                        AdapterEventos.EVENTO_COMPARTILHAR_TEXTO, AdapterEventos.EVENTO_PESQUISA_GOOGLE, AdapterEventos.EVENTO_COPIAR)
             else
-                arrayListOf(3, 7, 8, 9)
+                arrayListOf(AdapterEventos.EVENTO_COMPARTILHAR_TEXTO, AdapterEventos.EVENTO_PESQUISA_GOOGLE, AdapterEventos.EVENTO_ABRE_TRADUTOR, AdapterEventos.EVENTO_COPIAR)
         } else {
-            arrayListOf(1, 3)
+            arrayListOf(AdapterEventos.EVENTO_ABRIR_NAVEGADOR, AdapterEventos.EVENTO_COMPARTILHAR_TEXTO)
         }
 
         val adapterEventos = AdapterEventos(context, acoes)
@@ -79,21 +80,21 @@ class ControlaCopiarAcoes(context: Context): ControleWindowManager(context) {
         try {
             // Ids without a branch, such as 4, do nothing.
             when (evento) {
-                1 ->
+                AdapterEventos.EVENTO_ABRIR_NAVEGADOR ->
                     ControleEventos.abrirNavegador(this.texto, context)
-                2 ->
+                AdapterEventos.EVENTO_ADICIONAR_CONTATO ->
                     ControleEventos.adicionaContato(this.texto, context)
-                3 ->
+                AdapterEventos.EVENTO_COMPARTILHAR_TEXTO ->
                     ControleEventos.compartilharTexto(this.texto, context)
-                5 ->
+                AdapterEventos.EVENTO_INICIAR_LIGACAO ->
                     ControleEventos.iniciarLigacao(this.texto, context)
-                6 ->
+                AdapterEventos.EVENTO_ENVIAR_MENSAGEM ->
                     ControleEventos.iniciarEnvioMensagem(this.texto, context)
-                7 ->
+                AdapterEventos.EVENTO_PESQUISA_GOOGLE ->
                     ControleEventos.pesquisarGoogle(this.texto, context)
-                8 ->
+                AdapterEventos.EVENTO_ABRE_TRADUTOR ->
                     ControleEventos.abreTradutor(this.texto, context)
-                9 ->
+                AdapterEventos.EVENTO_COPIAR ->
                     ControleEventos.copiarTexto(this.texto, context)
 
             }
