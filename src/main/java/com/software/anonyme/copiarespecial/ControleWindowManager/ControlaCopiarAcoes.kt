@@ -100,10 +100,7 @@ class ControlaCopiarAcoes(context: Context): ControleWindowManager(context) {
             }
         }
         catch (ex: Exception) {
-            fun Context.mostrarErro(message: CharSequence) {
-                Toast.makeText(this, this@ControlaCopiarAcoes.context.getText(R.string.erro_generico), android.widget.Toast.LENGTH_SHORT).show()
-            }
-            context.mostrarErro(context.getText(R.string.erro_generico))
+            Toast.makeText(context, context.getText(R.string.erro_generico), Toast.LENGTH_SHORT).show()
         }
 
     }
