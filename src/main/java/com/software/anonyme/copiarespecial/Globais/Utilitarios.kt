@@ -10,8 +10,7 @@ import com.software.anonyme.copiarespecial.Servico.ServiceMain
 class Utilitarios {
     companion object {
 
-        @JvmStatic
-        private var PREFS_NAME = "CopiarEspecialPrefs"
+        private const val PREFS_NAME = "CopiarEspecialPrefs"
 
         @JvmStatic
         fun DpToPx(context: Context, dp: Int): Float {
@@ -25,8 +24,8 @@ class Utilitarios {
 
             // On newer Android versions this list holds only the caller's own services, which is
             // all this check needs.
-            for (service in manager.getRunningServices(Integer.MAX_VALUE))
-                if (ServiceMain::class.java.getName() == service.service.className)
+            for (service in manager.getRunningServices(Int.MAX_VALUE))
+                if (ServiceMain::class.java.name == service.service.className)
                     return true
 
             return false
@@ -34,9 +33,8 @@ class Utilitarios {
 
         @JvmStatic
         fun setIniciarServico(context: Context, servicoIniciado: Boolean) {
-            // Mode 0 equals MODE_PRIVATE, so both methods read and write the same file; commit
-            // writes synchronously.
-            val settings = context.getSharedPreferences(PREFS_NAME, 0)
+            // commit writes synchronously, so a read right after sees the new flag.
+            val settings = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE)
             val editor = settings.edit()
             editor.putBoolean("iniciado", servicoIniciado)
             editor.commit()
