@@ -27,9 +27,9 @@ class MainActivity : AppCompatActivity() {
      * Lazy, so the lookup runs on first use, after setContentView in onCreate; touching these
      * earlier finds no view.
      */
-    val clPermissaoSobreposicao: ConstraintLayout by lazy { findViewById(R.id.cl_sobreposicao) as ConstraintLayout }
-    val buttonService: Button by lazy { findViewById(R.id.bt_iniciar) as Button }
-    val ivStatus: ImageView by lazy { findViewById(R.id.iv_status) as ImageView }
+    val clPermissaoSobreposicao: ConstraintLayout by lazy { findViewById<ConstraintLayout>(R.id.cl_sobreposicao) }
+    val buttonService: Button by lazy { findViewById<Button>(R.id.bt_iniciar) }
+    val ivStatus: ImageView by lazy { findViewById<ImageView>(R.id.iv_status) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
