@@ -111,7 +111,7 @@ class ControleEventos {
             val clip = ClipData.newPlainText("text", URLDecoder.decode(conteudo, "utf-8"))
 
             Log.d("conteudo", clip.toString())
-            clipboard?.setPrimaryClip(clip)
+            clipboard.setPrimaryClip(clip)
         }
 
 
