@@ -47,8 +47,7 @@ class ServiceMain : Service() {
 
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val context: Context = applicationContext
-        getNotification(context)
+        iniciaNotificacao(applicationContext)
 
         // On SDK 24 and below, DummyService posts under the same notification ID and stops, which
         // removes the notification while this service stays in the foreground.
@@ -65,7 +64,7 @@ class ServiceMain : Service() {
     }
 
 
-    private fun getNotification(context: Context) {
+    private fun iniciaNotificacao(context: Context) {
         val titulo = resources.getString(R.string.notify_titulo)
         val descricao = resources.getString(R.string.notify_descricao)
         val idCanal = "copiar_especial_ongoing"
