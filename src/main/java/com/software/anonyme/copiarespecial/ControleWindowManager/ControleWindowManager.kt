@@ -32,9 +32,7 @@ abstract class ControleWindowManager(var context: Context) {
      */
     protected val tamanhoTela: Point
         get() {
-            val display = (context.getSystemService(
-                Context.WINDOW_SERVICE
-            ) as WindowManager).defaultDisplay
+            val display = windowManager.defaultDisplay
             val size = Point()
             display.getSize(size)
             return size
